@@ -1,0 +1,8 @@
+package at.bs.geo.events;
+
+/**
+ * Callback run once a question is done, carrying its round and answer details.
+ */
+public interface IQuestionFinished {
+	public void ProcessQuestionResult(int secondsLeft, int questionNumber, int roundNumber, int questionId, int answerId);
+}
