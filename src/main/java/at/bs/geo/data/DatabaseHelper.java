@@ -51,6 +51,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// Replaces the fixed path with the path the platform reports, so copies go to the file the
 		// helper really opens.
 		DB_PATH = mContext.getDatabasePath(DB_NAME).getAbsolutePath();
+		OLD_DB_PATH = mContext.getDatabasePath("old_" + DB_NAME).getAbsolutePath();
 	}
 	
 	/**
