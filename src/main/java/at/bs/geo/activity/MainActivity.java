@@ -265,6 +265,8 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
     @Override
     public void onResume(){
         super.onResume();
+        initAds();
+        requestNewInterstitial();
         if(adView != null) {
             adView.resume();
         }

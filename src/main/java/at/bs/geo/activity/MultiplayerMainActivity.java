@@ -188,6 +188,8 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity  implements I
     @Override
     public void onResume() {
         super.onResume();
+        initAds();
+        requestNewInterstitial();
         Chartboost.onResume(this);
     }
 

@@ -4,5 +4,5 @@ package at.bs.geo.events;
  * Callback run once a question is done, carrying its round and answer details.
  */
 public interface IQuestionFinished {
-	public void ProcessQuestionResult(int secondsLeft, int questionNumber, int roundNumber, int questionId, int answerId);
+	public void ProcessQuestionResult(int answerResult, int secondsLeft, int givenAnswerId, int correctAnswerId, int questionId);
 }
