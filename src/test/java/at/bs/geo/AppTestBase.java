@@ -10,7 +10,9 @@ import at.bs.geo.activity.StartActivity;
 
 import com.google.android.gms.games.PlayGamesStandIn;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ public abstract class AppTestBase {
 	public void resetStandIns() {
 		PlayGamesStandIn.reset();
 		FirebaseRemoteConfig.getInstance().setDefaults(new HashMap<String, Object>());
+	}
+
+	/** Activities outlive their test, so ORMLite's shared helper would carry this test's database into the next. */
+	@After
+	public void forgetDatabaseHelper() {
+		OpenHelperManager.setHelper(null);
 	}
 
 	/** Starts StartActivity from the launcher intent; on a first run waits for the database and closes the update dialog. */
