@@ -42,8 +42,11 @@ public final class PlayGamesStandIn {
 		reset();
 	}
 
-	/** Forgets every player, score, step and match (statics outlive a test), and picks the default player. */
+	/** Forgets every client, listener, player, score, step and match (statics outlive a test), and picks the default player. */
 	public static synchronized void reset() {
+		sClients.clear();
+		sMatchListeners.clear();
+		sInvitationListeners.clear();
 		sPlayers.clear();
 		sValues.clear();
 		sMatches.clear();
