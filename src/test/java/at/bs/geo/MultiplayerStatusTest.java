@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import at.bs.geo.activity.MultiplayerGameStatusActivity;
 import at.bs.geo.activity.MultiplayerStartActivity;
+import at.bs.geo.activity.screenshot.ScreenshotMultiplayerGameStatusActivity;
 import at.bs.geo.data.Answer;
 import at.bs.geo.data.Question;
 import at.bs.geo.data.multiplayer.QuestionPlayerAnswer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static at.bs.geo.MultiplayerMatchTest.*;
@@ -74,5 +76,13 @@ public class MultiplayerStatusTest extends AppTestBase {
 		idle();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("You 0 won 1660 points|B 1 won 1950 points|", rows(s));
+	}
+
+	@Test
+	public void screenshotStatusShowsItsFixedLayout() {
+		ScreenshotMultiplayerGameStatusActivity s = Robolectric.buildActivity(ScreenshotMultiplayerGameStatusActivity.class).setup().get();
+		ViewGroup content = (ViewGroup) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Round 3", ((TextView) content.getChildAt(0)).getText().toString());
+		assertTrue(content.getChildAt(0).isShown());
 	}
 }
