@@ -67,9 +67,9 @@ public class MultiplayerReviewQuestionGuiService {
             TextView tv = (TextView) answerViews.getChildAt(i++);
             tv.setText(answer.value);
             if (Boolean.TRUE.equals(answer.isCorrect))
-                tv.setBackgroundColor(Color.rgb(0x2e, 0x9e, 0x3e));
+                tv.setBackgroundResource(R.color.answer_correct);
             else if (mDBOffsetService.isPlayersAnswer(answer.id, questionPlayerAnswer.mPlayerAnswer.answerId, offset))
-                tv.setBackgroundColor(Color.rgb(0xc6, 0x28, 0x28));
+                tv.setBackgroundResource(R.color.answer_wrong);
             else
                 tv.setBackgroundColor(Color.TRANSPARENT);
         }

@@ -1,6 +1,5 @@
 package at.bs.geo.services;
 
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -167,9 +166,9 @@ public class QuestionService {
 			Answer buttonAnswer = (Answer)button.getTag();
 			boolean correct = Boolean.TRUE.equals(buttonAnswer.isCorrect);
 			if (buttonAnswer == answer) {
-				button.setBackgroundColor(correct ? Color.GREEN : Color.RED);
+				button.setBackgroundResource(correct ? R.color.answer_correct : R.color.answer_wrong);
 			} else if (correct && showCorrect) {
-				button.setBackgroundColor(Color.GREEN);
+				button.setBackgroundResource(R.color.answer_correct);
 			}
 		}
 
