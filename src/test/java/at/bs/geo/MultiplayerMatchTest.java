@@ -227,8 +227,10 @@ public class MultiplayerMatchTest extends AppTestBase {
 	}
 
 	@Test
-	public void quickMatchBringsTwoPlayersIntoOneMatch() throws Exception {
+	public void menuHelpAndQuickMatchBringingTwoPlayersIntoOneMatch() throws Exception {
 		MultiplayerStartActivity b = menu(signIn(this, "b")), a = menu(signIn(this, "a"));
+		a.findViewById(R.id.buttonHelp).performClick();
+		assertEquals(a.getString(R.string.helpMultiplayerHeader), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 		a.findViewById(R.id.buttonQuickStartMultiplayerGame).performClick();
 		idle();
 		ActivityController<MultiplayerGameStatusActivity> s = status(end(game(a, ALL)));
