@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,10 +63,16 @@ public abstract class AppTestBase {
 
 	/** Waits (background thread plus main looper) until the dialog's OK button is enabled. */
 	protected static void waitUntilEnabled(AlertDialog dialog) {
-		for (int i = 0; i < 200 && !dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled(); i++) {
-			sleep(50);
+		waitFor(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+	}
+
+	/** Lets background threads and the main looper run until the condition holds, 10 s at most. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			sleep(10);
 			idle();
 		}
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** Builds and resumes the activity that the given one started last. */

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,14 +75,6 @@ public class MultiplayerMatchTest extends AppTestBase {
 				.putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList(players)))
 				.putExtra(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, 0).putExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0));
 		idle();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.call(); i++) {
-			sleep(10);
-			idle();
-		}
-		assertTrue("timed out", condition.call());
 	}
 
 	static void close(ActivityController<?> c) {

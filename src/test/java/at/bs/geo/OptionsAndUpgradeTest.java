@@ -48,10 +48,7 @@ public class OptionsAndUpgradeTest extends AppTestBase {
 
 		start.findViewById(R.id.buttonStartGame).performClick();
 		MainActivity game = startNext(start, MainActivity.class);
-		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			sleep(20);
-			idle();
-		}
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("0x", ((TextView) game.findViewById(R.id.tbJokerCount)).getText().toString());
 		assertFalse(game.findViewById(R.id.imageJoker50).isEnabled());
 		Category category = ((ButtonTag) game.findViewById(R.id.btn10).getTag()).question.category;

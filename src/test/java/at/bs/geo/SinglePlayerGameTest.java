@@ -208,11 +208,7 @@ public class SinglePlayerGameTest extends AppTestBase {
 	}
 
 	private void waitLoaded() {
-		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			sleep(20);
-			idle();
-		}
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Clicks a ladder button; returns the question it opened. */

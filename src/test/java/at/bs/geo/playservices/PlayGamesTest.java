@@ -66,10 +66,7 @@ public class PlayGamesTest extends AppTestBase {
 		click(start, R.id.sign_in_button);
 		click(start, R.id.buttonStartGame);
 		MainActivity game = startNext(start, MainActivity.class);
-		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			sleep(20);
-			idle();
-		}
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		String stepped = "";
 		for (int n = 1; n <= 16; n++)
 			if (game.googleApiService.onCorrectAnswer(n))
@@ -90,11 +87,7 @@ public class PlayGamesTest extends AppTestBase {
 		click(start, R.id.sign_in_button);
 		assertEquals(View.GONE, start.findViewById(R.id.sign_in_button).getVisibility());
 		ImageView image = start.findViewById(R.id.playerImage);
-		for (int i = 0; i < 100 && image.getVisibility() == View.VISIBLE; i++) {
-			sleep(50);
-			idle();
-		}
-		assertEquals(View.GONE, image.getVisibility());
+		waitFor(() -> image.getVisibility() == View.GONE);
 
 		File png = File.createTempFile("player", ".png");
 		png.deleteOnExit();
@@ -102,10 +95,7 @@ public class PlayGamesTest extends AppTestBase {
 		click(start, R.id.logoutImage);
 		PlayGamesStandIn.signIn("p2", "P2", png.toURI().toString(), null);
 		click(start, R.id.sign_in_button);
-		for (int i = 0; i < 100 && width(image) != 3; i++) {
-			sleep(50);
-			idle();
-		}
+		waitFor(() -> width(image) == 3);
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(3, width(image));
 
