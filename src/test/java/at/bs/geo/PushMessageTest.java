@@ -70,6 +70,15 @@ public class PushMessageTest extends AppTestBase {
 		ShadowDialog.reset();
 		controller.pause().resume();
 		assertNull(ShadowDialog.getLatestDialog());
+
+		// the tap used the one-shot intent; an empty title, a new string as out of a Bundle, shows the app name
+		notification.contentIntent.cancel();
+		data.put("title", new String());
+		service.onMessageReceived(new RemoteMessage("sender", data, new String(), "New questions"));
+		notification = notifications.getNotification(0);
+		assertEquals(service.getString(R.string.app_name), shadowOf(notification).getContentTitle());
+		Robolectric.buildActivity(StartActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+		assertEquals(service.getString(R.string.app_name), text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.textViewTitle));
 	}
 
 	/** Starts the app as a message's tap does, with the given extras, and returns the dialog shown or null. */

@@ -78,7 +78,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         // Falls back to the app name so the notification never has an empty title.
-        if(messageTitle == null || messageTitle == "")
+        if(messageTitle == null || messageTitle.isEmpty())
             messageTitle = getString(R.string.app_name);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

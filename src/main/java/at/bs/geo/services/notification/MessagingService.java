@@ -34,7 +34,7 @@ public class MessagingService {
     }
 
     /**
-     * Counts as started from a message only when the info extra is present and not null. Other
+     * Counts as started from a message only when the info extra is present and not empty. Other
      * extras alone do not count.
      */
     public boolean isStartedFromMessage() {
@@ -42,7 +42,7 @@ public class MessagingService {
             Set<String> keys = mBaseActivity.getIntent().getExtras().keySet();
             Bundle extras = mBaseActivity.getIntent().getExtras();
             String text = getBodyText(keys, extras);
-            if(text != "") {
+            if(!text.isEmpty()) {
                 Log.d(TAG, "Activity is started from NotificationMessage");
                 return true;
             }
@@ -98,7 +98,7 @@ public class MessagingService {
 
             TextView tvQuestion = (TextView) layout.findViewById(R.id.textViewOpenQuestion);
             // An empty question hides that line, which is the case when no link key is present.
-            if(question == "")
+            if(question.isEmpty())
                 tvQuestion.setVisibility(View.GONE);
             else {
                 tvQuestion.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class MessagingService {
 
     private String getTitleText(Set<String> keys, Bundle extras){
         String title = getText(keys, extras, Constants.MSG_KEY_TITLE);
-        if(title == null || title == "")
+        if(title == null || title.isEmpty())
             title = mBaseActivity.getString(R.string.app_name);
 
         return title;
@@ -148,7 +148,7 @@ public class MessagingService {
 
     private int getIconResourceId(Set<String> keys, Bundle extras){
         String iconResourceName = getText(keys, extras, Constants.MSG_KEY_ICON);
-        if(iconResourceName == null || iconResourceName == "")
+        if(iconResourceName == null || iconResourceName.isEmpty())
             return R.drawable.icon;
         else{
             try {
