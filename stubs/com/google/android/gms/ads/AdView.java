@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class AdView extends View {
 
@@ -15,8 +16,10 @@ public class AdView extends View {
     private boolean mLoaded;
     private boolean mDestroyed;
 
+    /** Wraps its banner size, so a layout that wraps its content is one banner high. */
     public AdView(Context context) {
         super(context);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setAdUnitId(String adUnitId) {
