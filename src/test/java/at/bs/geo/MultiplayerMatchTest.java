@@ -29,6 +29,7 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -88,6 +89,12 @@ public class MultiplayerMatchTest extends AppTestBase {
 		ActivityController<MultiplayerMainActivity> c = Robolectric.buildActivity(MultiplayerMainActivity.class, intent).setup();
 		MultiplayerMainActivity main = c.get();
 		waitFor(() -> ((ViewGroup) main.findViewById(R.id.layoutMultiplayerPlayers)).getChildCount() > 0);
+		answer(main, right);
+		return c;
+	}
+
+	/** Answers the game screen's first questions right or wrong. */
+	static void answer(MultiplayerMainActivity main, boolean... right) {
 		for (int q = 0; q < right.length; q++) {
 			main.findViewById(QUESTIONS[q]).performClick();
 			for (int id : new int[] {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4}) {
@@ -100,7 +107,13 @@ public class MultiplayerMatchTest extends AppTestBase {
 			idleFor(1000);
 			idleFor(1000);
 		}
-		return c;
+	}
+
+	/** The warning that a screen shows when the server refused its turn; it started nothing. */
+	static void refused(Activity screen, int message) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(screen.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	/** Waits until the game screen has handed on the turn, closes it; the screen it started. */
@@ -189,7 +202,14 @@ public class MultiplayerMatchTest extends AppTestBase {
 		for (int r = 1; r <= 6; r++) {
 			if (r > 1)
 				close(turn(a, "a", ALL));
+			// the last round is opened on a second phone of b too, and played there after the first
+			ActivityController<MultiplayerMainActivity> other = r == 6 ? play(menu(signIn(this, "b")), "b") : null;
 			s = turn(b, "b", r == 1 ? ALL : SOME);
+			if (other != null) {
+				ShadowAlertDialog.reset();
+				answer(other.get(), SOME);
+				refused(other.get(), R.string.match_error_inactive_match);
+			}
 			assertEquals(r == 1 ? "A 0 won 970 points|You 1 won 1950 points|"
 					: "A " + (r - 1) + " won 1950 points|You 1 won 1660 points|", rows(s.get()));
 			assertEquals(r == 6 ? View.VISIBLE : View.GONE, s.get().findViewById(R.id.buttonStatusRematch).getVisibility());
@@ -215,6 +235,21 @@ public class MultiplayerMatchTest extends AppTestBase {
 		Intent rematch = shadowOf(s.get()).getNextStartedActivity();
 		assertEquals(MultiplayerMainActivity.class.getName(), rematch.getComponent().getClassName());
 		assertEquals("match_2", rematch.getStringExtra(Constants.EXTRA_MATCH_ID));
+	}
+
+	@Test
+	public void aTurnPlayedOnTwoPhonesCountsOnceAndTheSecondIsRefused() throws Exception {
+		MultiplayerStartActivity a2 = menu(signIn(this, "a")), a = menu(signIn(this, "a"));
+		pick(a, "b");
+		ActivityController<MultiplayerMainActivity> first = game(a);
+		a2.findViewById(R.id.buttonMyMultiplayerGames).performClick();
+		shadowOf(a2).receiveResult(shadowOf(a2).getNextStartedActivity(), Activity.RESULT_OK, PlayGamesStandIn.inboxResult("match_1"));
+		idle();
+		close(status(end(game(a2, SOME))));
+		ShadowAlertDialog.reset();
+		answer(first.get(), ALL);
+		refused(first.get(), R.string.unexpected_status);
+		assertEquals("R30 W30 R30 R30 R30 ", answers(data().rounds.get(0), "p_1"));
 	}
 
 	@Test

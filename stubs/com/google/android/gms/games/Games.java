@@ -22,6 +22,7 @@ public final class Games {
 	public static final Invitations Invitations = new Invitations();
 	public static final TurnBasedMultiplayer TurnBasedMultiplayer = new TurnBasedMultiplayer();
 
+	/** There is no connecting popup here; the options are only carried to the client. */
 	public static final class GamesOptions {
 		public static Builder builder() {
 			return new Builder();
@@ -30,6 +31,10 @@ public final class Games {
 		public static final class Builder {
 			public Builder setShowConnectingPopup(boolean showConnectingPopup) {
 				return this;
+			}
+
+			public GamesOptions build() {
+				return new GamesOptions();
 			}
 		}
 	}

@@ -11,5 +11,6 @@ public final class GamesStatusCodes {
 	public static final int STATUS_MATCH_ERROR_INACTIVE_MATCH = 6501;
 	public static final int STATUS_MATCH_ERROR_INVALID_PARTICIPANT_STATE = 6502;
 	public static final int STATUS_MATCH_ERROR_ALREADY_REMATCHED = 6505;
+	public static final int STATUS_MATCH_NOT_FOUND = 6506;
 	public static final int STATUS_MATCH_ERROR_LOCALLY_MODIFIED = 6507;
 }

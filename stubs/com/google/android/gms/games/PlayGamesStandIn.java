@@ -161,7 +161,7 @@ public final class PlayGamesStandIn {
 			}
 			notifyOthers(m, me);
 		}
-		return new MatchResult(code, m.snapshot(me));
+		return new MatchResult(code, code == GamesStatusCodes.STATUS_OK ? m.snapshot(me) : null);
 	}
 
 	/** Ends the match; each other joined participant then sees it as their turn until they finish it too. */
@@ -177,7 +177,7 @@ public final class PlayGamesStandIn {
 			m.states.set(m.players.indexOf(me), STATUS_FINISHED);
 			notifyOthers(m, me);
 		}
-		return new MatchResult(code, m.snapshot(me));
+		return new MatchResult(code, code == GamesStatusCodes.STATUS_OK ? m.snapshot(me) : null);
 	}
 
 	/** A new match of the same players (the others invited again), once per match. */
@@ -196,7 +196,10 @@ public final class PlayGamesStandIn {
 	}
 
 	public static synchronized MatchResult loadMatch(GoogleApiClient client, String matchId) {
-		return new MatchResult(GamesStatusCodes.STATUS_OK, match(matchId).snapshot(playerId(client)));
+		Match m = sMatches.get(matchId);
+		if (m == null)
+			return new MatchResult(GamesStatusCodes.STATUS_MATCH_NOT_FOUND, null);
+		return new MatchResult(GamesStatusCodes.STATUS_OK, m.snapshot(playerId(client)));
 	}
 
 	public static synchronized LoadMatchesResponse loadMatches(GoogleApiClient client, int[] turnStatuses) {

@@ -129,16 +129,17 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 					Constants.EXPLICIT_LOGOUT, true);
 		}
 
+		Games.GamesOptions.Builder gamesOptions = Games.GamesOptions.builder();
 		if (mIsBackgroundService) {
-			// The builder result is neither kept nor passed to addApi, so this call leaves the
-			// client built below unchanged.
-			Games.GamesOptions.builder().setShowConnectingPopup(false);
+			// A background service connects without the connecting popup; the options go with
+			// Games.API to the client built below.
+			gamesOptions.setShowConnectingPopup(false);
 
 		}
 
 		mGoogleApiClient = new GoogleApiClient.Builder(mBaseActivity)
 				.addConnectionCallbacks(this)
-				.addOnConnectionFailedListener(this).addApi(Games.API)
+				.addOnConnectionFailedListener(this).addApi(Games.API, gamesOptions.build())
 				.addScope(Games.SCOPE_GAMES).build();
 
 		mMultiplayerService = new MultiplayerAPIService(mGoogleApiClient,
@@ -282,10 +283,14 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 		try {
 			if (isSignedIn()
 					&& Games.Players.getCurrentPlayer(mGoogleApiClient) != null) {
-				// getLaunchIntentForPackage returns null when the Games app is absent, so addFlags
-				// then throws and the catch below shows the message instead of the store page.
+				// getLaunchIntentForPackage returns null when the Games app is absent; the store
+				// page opens then.
 				Intent intent = mBaseActivity.getPackageManager()
 						.getLaunchIntentForPackage("com.google.android.play.games");
+				if (intent == null) {
+					openMarketGooglePlay();
+					return;
+				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				startGooglePlayGames(intent);
@@ -625,10 +630,13 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 		if (!mIsBackgroundService){
 			Player p = Games.Players.getCurrentPlayer(mGoogleApiClient);
 			getProfileInformation(p);
-			// Persisting false lets the next Init connect automatically from handleOnStart.
-			SharedPreferences.Editor editor = mSettings.edit();
-			editor.putBoolean(Constants.EXPLICIT_LOGOUT, false);
-			editor.commit();
+			// Persisting false lets the next Init connect automatically from handleOnStart; without
+			// settings there is nothing to persist.
+			if (mSettings != null) {
+				SharedPreferences.Editor editor = mSettings.edit();
+				editor.putBoolean(Constants.EXPLICIT_LOGOUT, false);
+				editor.commit();
+			}
 		}
 		
 		// These casts require the activity to implement the listener interfaces whenever
@@ -680,7 +688,7 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 			}
 		}
 
-		// As in Init, this builder is thrown away and has no effect on the client.
+		// This builder is thrown away and has no effect on the client.
 		Games.GamesOptions.builder().setShowConnectingPopup(true);
 		mInSignInFlow = false;
 	}

@@ -328,6 +328,9 @@ public class MultiplayerAPIService {
                     .setResultCallback(new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>() {
                         @Override
                         public void onResult(TurnBasedMultiplayer.UpdateMatchResult updateMatchResult) {
+                            // A failed turn carries no match; its status is shown instead.
+                            if (!checkStatusCode(updateMatchResult.getMatch(), updateMatchResult.getStatus().getStatusCode()))
+                                return;
                             // The match id is taken from the server result, not from the
                             // parameter, which is shadowed here.
                             final String matchId = updateMatchResult.getMatch().getMatchId();
@@ -378,6 +381,8 @@ public class MultiplayerAPIService {
                     .setResultCallback(new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>() {
                         @Override
                         public void onResult(TurnBasedMultiplayer.UpdateMatchResult updateMatchResult) {
+                            if (!checkStatusCode(updateMatchResult.getMatch(), updateMatchResult.getStatus().getStatusCode()))
+                                return;
                             final String matchId = updateMatchResult.getMatch().getMatchId();
                             startMultiplayerStatusActivity(matchId, true);
                         }
@@ -456,6 +461,7 @@ public class MultiplayerAPIService {
                             // both counts are added.
                             openMatchCount += loadMatchesResult.getMatches().getInvitations().getCount();
                             openMatchCount += loadMatchesResult.getMatches().getMyTurnMatches().getCount();
+                            loadMatchesResult.release();
                             if (onMultiplayerOpenMatchCountLoaded != null) {
                                 onMultiplayerOpenMatchCountLoaded.onOpenMatchCountLoaded(openMatchCount);
                             }

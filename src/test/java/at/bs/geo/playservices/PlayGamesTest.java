@@ -99,9 +99,9 @@ public class PlayGamesTest extends AppTestBase {
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(3, width(image));
 
+		// without the Games app its store page opens
 		click(start, R.id.playerImage);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertNull(shadowOf(start).getNextStartedActivity());
+		assertEquals("market://details?id=com.google.android.play.games", shadowOf(start).getNextStartedActivity().getDataString());
 		ComponentName games = new ComponentName("com.google.android.play.games", "com.google.android.play.games.Main");
 		ShadowPackageManager pm = shadowOf(start.getPackageManager());
 		pm.addActivityIfNotPresent(games);

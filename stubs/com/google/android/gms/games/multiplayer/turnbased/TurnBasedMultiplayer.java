@@ -35,9 +35,12 @@ public class TurnBasedMultiplayer {
 
 	public interface LoadMatchesResult extends Result {
 		LoadMatchesResponse getMatches();
+
+		/** Frees the buffers; they are empty afterwards. */
+		void release();
 	}
 
-	/** The one result type of every single-match call. */
+	/** The one result type of every single-match call; a failed turn, finish or load carries no match. */
 	public static final class MatchResult implements InitiateMatchResult, UpdateMatchResult, LeaveMatchResult,
 			LoadMatchResult {
 
@@ -82,6 +85,12 @@ public class TurnBasedMultiplayer {
 
 		public Buffer<TurnBasedMatch> getMyTurnMatches() {
 			return mMyTurn;
+		}
+
+		@Override
+		public void release() {
+			mInvitations.clear();
+			mMyTurn.clear();
 		}
 	}
 
