@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import at.bs.geo.activity.MultiplayerGameStatusActivity;
@@ -19,6 +20,7 @@ import at.bs.geo.data.multiplayer.MultiplayerGameData;
 import at.bs.geo.data.multiplayer.Question;
 import at.bs.geo.data.multiplayer.QuestionPlayerAnswer;
 import at.bs.geo.data.multiplayer.Round;
+import at.bs.geo.playservices.GoogleAPIConstants;
 import at.bs.geo.util.Constants;
 
 import com.google.android.gms.games.Games;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
@@ -230,6 +233,12 @@ public class MultiplayerMatchTest extends AppTestBase {
 		assertEquals("You 5 won 1950 points|B 1 won 1660 points|", rows(s.get()));
 		assertEquals(View.GONE, s.get().findViewById(R.id.buttonStatusPlay).getVisibility());
 		assertEquals(TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE, match().getTurnStatus());
+		// another round picked in the spinner is only shown: the finish is not reported again
+		assertEquals(Long.valueOf(1), PlayGamesStandIn.value(GoogleAPIConstants.Achievement2PlayerMulti));
+		((Spinner) s.get().findViewById(R.id.spinnerRound)).setSelection(0);
+		idle();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Long.valueOf(1), PlayGamesStandIn.value(GoogleAPIConstants.Achievement2PlayerMulti));
 		s.get().findViewById(R.id.buttonStatusRematch).performClick();
 		idle();
 		Intent rematch = shadowOf(s.get()).getNextStartedActivity();
@@ -250,6 +259,19 @@ public class MultiplayerMatchTest extends AppTestBase {
 		answer(first.get(), ALL);
 		refused(first.get(), R.string.unexpected_status);
 		assertEquals("R30 W30 R30 R30 R30 ", answers(data().rounds.get(0), "p_1"));
+	}
+
+	@Test
+	public void aMatchThatCannotBeLoadedClosesTheGameAndTheStatusScreenWithAMessage() {
+		StartActivity start = signIn(this, "a");
+		Intent unknown = new Intent().putExtra(Constants.EXTRA_MATCH_ID, "match_9");
+		Activity game = Robolectric.buildActivity(MultiplayerMainActivity.class, unknown).setup().get();
+		waitFor(game::isFinishing);
+		assertEquals(start.getString(R.string.match_error_not_loaded), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Activity status = Robolectric.buildActivity(MultiplayerGameStatusActivity.class, unknown).setup().get();
+		waitFor(status::isFinishing);
+		assertEquals(start.getString(R.string.match_error_not_loaded), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

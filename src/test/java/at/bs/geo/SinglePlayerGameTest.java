@@ -146,6 +146,9 @@ public class SinglePlayerGameTest extends AppTestBase {
 		answer(false);
 		assertEquals(0, flip());
 		assertFalse(game.findViewById(R.id.btn20).isEnabled());
+		// back leaves the retry offer open: only yes or no goes on
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(game.findViewById(R.id.btn20).isEnabled());
 		Question retry = ((ButtonTag) game.findViewById(R.id.btn20).getTag()).question;

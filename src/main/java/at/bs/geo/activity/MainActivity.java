@@ -383,7 +383,7 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
                 textView.setEnabled(false);
             }
             if(result == Constants.ANSWER_CORRECT) {
-                mGuiService.setButtonImage(activeButton, (ButtonTag)activeButton.getTag(), true);
+                if (activeButton != null) mGuiService.setButtonImage(activeButton, (ButtonTag)activeButton.getTag(), true);
                 AddScore(mClickedButtonTag.score, points);
                 ImageButton nextActiveButton = mClickedButtonTag.questionContext.SetNextButtonActive();
                 if (nextActiveButton != null) {
@@ -393,7 +393,7 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
                 googleApiService.onCorrectAnswer(mQuestionCount);
             }
             else {
-                mGuiService.setButtonImage(activeButton, (ButtonTag)activeButton.getTag(), false);
+                if (activeButton != null) mGuiService.setButtonImage(activeButton, (ButtonTag)activeButton.getTag(), false);
                 // On a wrong answer this either offers a rewarded video or goes straight to the
                 // bonus question dialog.
                 askForRewardVideo();
@@ -421,6 +421,8 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setTitle(R.string.bonusQuestionHeader);
+        // Only yes or no goes on; back would leave the game without an end.
+        alertDialogBuilder.setCancelable(false);
 
         alertDialogBuilder.setPositiveButton(getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -596,6 +598,8 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(layout);
+        // Only yes or no goes on; back would leave the score unsaved.
+        alertDialogBuilder.setCancelable(false);
 
         alertDialogBuilder.setPositiveButton(getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -818,6 +822,9 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setTitle(R.string.askForRewardVideoHeader);
+        // Only yes or no goes on; back would leave the playing flag set and the game without an
+        // end.
+        alertDialogBuilder.setCancelable(false);
 
         alertDialogBuilder.setPositiveButton(getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import at.bs.geo.R;
 import at.bs.geo.data.multiplayer.MultiplayerGameData;
@@ -122,11 +123,11 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity
                 };
                 // run non-UI queries on background thread
                 new Thread(null, loadStats, "LoadStatsBackGround").start();
-            }
 
-            // Cleared after the first notification so a later reconnect does not load the match a
-            // second time.
-            googleApiService.setOnConnectedListener(null);
+                // Cleared after the first connection so a later reconnect does not load the match
+                // a second time.
+                googleApiService.setOnConnectedListener(null);
+            }
         }
     };
 
@@ -140,6 +141,12 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity
                     public void onResult(final TurnBasedMultiplayer.LoadMatchResult result)
                     {
                         mTurnBasedMatch = result.getMatch();
+                        // A failed load carries no match: the screen closes with a message.
+                        if (mTurnBasedMatch == null) {
+                            Toast.makeText(MultiplayerGameStatusActivity.this, R.string.match_error_not_loaded, Toast.LENGTH_LONG).show();
+                            finish();
+                            return;
+                        }
                         initInternal();
                     }
                 };
@@ -156,6 +163,8 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity
             String currentPlayerId = googleApiService.getCurrentPlayerId();
             mMyParticipantId = mTurnBasedMatch.getParticipantId(currentPlayerId);
             mMultiplayerGameData = MultiplayerGameData.fromJson(mTurnBasedMatch.getData());
+            // Set for a loaded or updated match, not for a round picked in the spinner.
+            boolean matchChanged = mUpdateSpinner;
 
             // Called directly, not posted to the UI thread, so it runs on whatever thread
             // delivered the match.
@@ -173,8 +182,8 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity
             // at first the latest round should be displayed
             mRoundToDisplay = null;
 
-            // When game finished, call finishGame
-            if ((mTurnBasedMatch.getStatus() == TurnBasedMatch.MATCH_STATUS_COMPLETE)
+            // When game finished, call finishGame once per loaded or updated match
+            if (matchChanged && (mTurnBasedMatch.getStatus() == TurnBasedMatch.MATCH_STATUS_COMPLETE)
                  && (mTurnBasedMatch.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN))
             {
                 // Passes false; its meaning is defined by getActivePlayersCount, and the count is

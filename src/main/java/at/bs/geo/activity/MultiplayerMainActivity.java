@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import at.bs.geo.R;
 import at.bs.geo.controls.MyViewFlipper;
@@ -332,13 +333,12 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity  implements I
             ButtonHelper.GetImageButtonTextView(btnQuestion, this).setEnabled(false);
         }
 
-        // btnQuestion is null-checked above but dereferenced here regardless.
         if (result == Constants.ANSWER_CORRECT) {
-            mGuiService.setButtonImage(btnQuestion, (ButtonTag) btnQuestion.getTag(), true);
+            if (btnQuestion != null) mGuiService.setButtonImage(btnQuestion, (ButtonTag) btnQuestion.getTag(), true);
             // Only correct answers add both the question's own score and the time bonus.
             this.AddScore(mClickedButtonTag.score, score);
         } else {
-            mGuiService.setButtonImage(btnQuestion, (ButtonTag) btnQuestion.getTag(), false);
+            if (btnQuestion != null) mGuiService.setButtonImage(btnQuestion, (ButtonTag) btnQuestion.getTag(), false);
         }
 
         // Enables the next question button, so questions are answered in order.
@@ -486,6 +486,12 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity  implements I
             @Override
             public void onResult(TurnBasedMultiplayer.LoadMatchResult loadMatchResult) {
                 mTurnBasedMatch = loadMatchResult.getMatch();
+                // A failed load carries no match: the screen closes with a message.
+                if (mTurnBasedMatch == null) {
+                    Toast.makeText(MultiplayerMainActivity.this, R.string.match_error_not_loaded, Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
 
                 // Match data is null only for a brand-new match, so this player creates the game
                 // data and the first round.

@@ -219,9 +219,7 @@ public class MultiplayerStartActivity extends BaseGoogleAPIActivity implements O
             findViewById(R.id.buttonStartMultiplayerGame).setEnabled(false);
             findViewById(R.id.buttonQuickStartMultiplayerGame).setEnabled(false);
             findViewById(R.id.buttonMyMultiplayerGames).setEnabled(false);
-            // The open-games count button stays enabled even when offline or disconnected, unlike
-            // the other three buttons.
-            findViewById(R.id.buttonMultiplayerOpenGames).setEnabled(true);
+            findViewById(R.id.buttonMultiplayerOpenGames).setEnabled(false);
         }
     }
 
