@@ -13,7 +13,9 @@ import at.bs.geo.activity.MultiplayerStartActivity;
 import at.bs.geo.activity.screenshot.ScreenshotMultiplayerGameStatusActivity;
 import at.bs.geo.data.Answer;
 import at.bs.geo.data.Question;
+import at.bs.geo.data.multiplayer.MultiplayerGameData;
 import at.bs.geo.data.multiplayer.QuestionPlayerAnswer;
+import at.bs.geo.services.MultiplayerGameDataService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +78,11 @@ public class MultiplayerStatusTest extends AppTestBase {
 		idle();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("You 0 won 1660 points|B 1 won 1950 points|", rows(s));
+
+		// an answer far off the stored right one, to a question missing from this database, stays wrong
+		MultiplayerGameData other = MultiplayerGameData.fromJson(("{\"players\":[{\"playerId\":\"p_1\"}],\"rounds\":[{\"questions\":"
+				+ "[{\"id\":999999,\"correctAnswerId\":10,\"answers\":[{\"playerId\":\"p_1\",\"answerId\":50}]}]}]}").getBytes());
+		assertFalse(new MultiplayerGameDataService().getPlayerAnswers(other.rounds.get(0), other.players.get(0), s).get(0).mAnswerCorrect);
 	}
 
 	@Test

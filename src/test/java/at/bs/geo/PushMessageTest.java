@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -71,8 +72,8 @@ public class PushMessageTest extends AppTestBase {
 		controller.pause().resume();
 		assertNull(ShadowDialog.getLatestDialog());
 
-		// the tap used the one-shot intent; an empty title, a new string as out of a Bundle, shows the app name
-		notification.contentIntent.cancel();
+		// the next message's notification carries its own extras; an empty title, a new string as out of a
+		// Bundle, shows the app name
 		data.put("title", new String());
 		service.onMessageReceived(new RemoteMessage("sender", data, new String(), "New questions"));
 		notification = notifications.getNotification(0);
@@ -108,5 +109,12 @@ public class PushMessageTest extends AppTestBase {
 		assertEquals(R.drawable.icon, shadowOf(((ImageView) dialog.findViewById(R.id.imageIcon)).getDrawable()).getCreatedFromResId());
 
 		assertNull(tapped(start, "title", "No info", "www", "https://example.com"));
+
+		// a link that no app opens: yes just closes the dialog
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		dialog = tapped(start, "info", "Hi", "www", "example.com");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
 	}
 }

@@ -133,6 +133,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				} while(cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		Log.i(Constants.LOG_NAME, "Upgraded ScoreEntries");
 	}
 	
@@ -154,6 +155,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				} while(cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		Log.i(Constants.LOG_NAME, "Upgraded ScoreEntries");
 	}
 	

@@ -98,7 +98,7 @@ public class JokerService {
 		mBtnJokerNextQuestion.setEnabled(false);
 		// the count is decremented on every call, so calling a Pressed method twice lowers it
 		// twice.
-		mBtnJokerNextQuestion.setEnabled(false);
+		mBtnJokerNextQuestion.setClickable(false);
 		// reduce joker count
 		mJokerCount--;
 	}

@@ -81,8 +81,8 @@ public class MultiplayerGameDataService {
 	
 	public void playerLeft(String participantId, MultiplayerGameData gameData, Round round, TurnBasedMatch match)
 	{
-		// in round 1 a leaving player is removed with all their answers; later the player is only
-		// flagged so earlier scores and wins stay attributable.
+		// in round 1 a leaving player is removed with all their answers and their score; later the
+		// player is only flagged so earlier scores and wins stay attributable.
 		Player player = getPlayer(participantId, gameData);
 		
 		if (round.roundNumber == 1)	
@@ -103,6 +103,15 @@ public class MultiplayerGameDataService {
 				if (answer != null)
 				{
 					question.answers.remove(answer);
+				}
+			}
+			
+			for(Score score : round.scores)
+			{
+				if (score.playerId.equals(participantId))
+				{
+					round.scores.remove(score);
+					break;
 				}
 			}
 		}
@@ -255,14 +264,17 @@ public class MultiplayerGameDataService {
 							//answer is far off the stored correct answer, check against the current db answer id
 							try
 							{	
-								// getQuestionById may return null, which makes the next line throw
-								// NullPointerException.
+								// getQuestionById returns null for a question missing from this
+								// database; its answer stays wrong.
 								at.bs.geo.data.Question dbQuestion = dbService.getQuestionById(question.id);
-								int dbQuestionAnswerId = dbQuestion.getCorrectAnswerId();
-								int dbQuestionOffset = dbService.getAnswerIdOffset(dbQuestionAnswerId, qp.mQuestion.correctAnswerId);
-								if (dbService.isPlayersAnswer(dbQuestionAnswerId, qp.mPlayerAnswer.answerId, dbQuestionOffset))
+								if (dbQuestion != null)
 								{
-									qp.mAnswerCorrect = true;
+									int dbQuestionAnswerId = dbQuestion.getCorrectAnswerId();
+									int dbQuestionOffset = dbService.getAnswerIdOffset(dbQuestionAnswerId, qp.mQuestion.correctAnswerId);
+									if (dbService.isPlayersAnswer(dbQuestionAnswerId, qp.mPlayerAnswer.answerId, dbQuestionOffset))
+									{
+										qp.mAnswerCorrect = true;
+									}
 								}
 							} catch (SQLException e1) {
 								e1.printStackTrace();
@@ -370,8 +382,6 @@ public class MultiplayerGameDataService {
 			Score winnerScore = getHighestScore(round);
 			round.winner = winnerScore.playerId;
 			
-			// the winner must still be in players, otherwise player is null and the increment
-			// throws.
 			Player player = getPlayer(winnerScore.playerId, gameData);
 			player.score++;
 		}

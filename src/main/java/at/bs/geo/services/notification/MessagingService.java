@@ -1,6 +1,7 @@
 package at.bs.geo.services.notification;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -118,7 +119,11 @@ public class MessagingService {
                 builder
                         .setPositiveButton(mBaseActivity.getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                 mBaseActivity.startActivity(intent);
+                                try {
+                                    mBaseActivity.startActivity(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    Log.e(TAG, "No app opens " + intent.getData());
+                                }
                             }
                         })
                         .setNegativeButton(mBaseActivity.getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
