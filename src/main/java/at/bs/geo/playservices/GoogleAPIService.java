@@ -21,6 +21,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.ParticipantResult;
 import com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener;
@@ -53,7 +54,7 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 	private Boolean mRegisterTurnbasedMatchUpdates = false;
 	private Boolean mRegisterMatchInvitations = false;
 
-	private OnConnectedChanged mOnConnectedChangedChangedListener;
+	private OnConnectedChanged mOnConnectedChangedListener;
 	private SharedPreferences mSettings;
 	private boolean mResolvingConnectionFailure = false;
 	// Automatically start the sign-in flow when the Activity starts
@@ -88,8 +89,8 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	public void setOnConnectedListener(
-			OnConnectedChanged onConnectedChangedChangedListener) {
-		this.mOnConnectedChangedChangedListener = onConnectedChangedChangedListener;
+			OnConnectedChanged onConnectedChangedListener) {
+		this.mOnConnectedChangedListener = onConnectedChangedListener;
 	}
 
 	public GoogleAPIService() {
@@ -119,7 +120,7 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 		// all logic regarding achievements
 		mGoogleAchievementService = new GoogleAchievementService();
 
-		// local helper variable to keep track of the sign-in status;
+		// keeps track of the sign-in status;
 		// defaults to true unless the settings say otherwise
 		mExplicitSignOut = true;
 		// Without settings the user counts as signed out, so handleOnStart never connects on its
@@ -402,15 +403,14 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 				mInSignInFlow = false;
 				mExplicitSignOut = true;
 
-				// The flag is persisted so the next Init also skips automatic sign-in; mSettings
-				// must be non-null here, otherwise the catch shows an error dialog.
 				if (isSignedIn()) {
 					mGoogleApiClient.disconnect();
 					sendConnectionChanged(false);
 				}
 
 				// write to settings that the user
-				// explicitly logged out
+				// explicitly logged out, so the next Init also skips automatic sign-in; mSettings
+				// must be non-null here, otherwise the catch shows an error dialog.
 				SharedPreferences.Editor editor = mSettings.edit();
 				editor.putBoolean(Constants.EXPLICIT_LOGOUT, true);
 				editor.commit();
@@ -615,15 +615,15 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 		//the intent we got at via onConnected Callback.
 		// default set to null
 		mMultiplayerService.setTurnBasedMatchReceivedFromIntent(null);
-		// A match that launched the app arrives in the connection hint under "turn_based_match";
+		// A match that launched the app arrives in the connection hint under Multiplayer.EXTRA_TURN_BASED_MATCH;
 		// it is cleared first so a stale match from an earlier connection is never started.
 		if (connectionHint != null) {
 			TurnBasedMatch match = (TurnBasedMatch) connectionHint
-					.getParcelable("turn_based_match");
+					.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH);
 			mMultiplayerService.setTurnBasedMatchReceivedFromIntent(match);
 		}
-		if (mOnConnectedChangedChangedListener != null) {
-			mOnConnectedChangedChangedListener.onConnectedChanged(true);
+		if (mOnConnectedChangedListener != null) {
+			mOnConnectedChangedListener.onConnectedChanged(true);
 		}
 		
 		// Background use skips the avatar and does not rewrite the stored sign-out flag.
@@ -790,7 +790,7 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 
 	private void loadImageAsync(final CircularImageView imageView, String url) {
 
-		Ion.with(mBaseActivity).load(url.toString()).asBitmap()
+		Ion.with(mBaseActivity).load(url).asBitmap()
 				.setCallback(new FutureCallback<Bitmap>() {
 					@Override
 					public void onCompleted(Exception e, Bitmap b) {
@@ -820,8 +820,8 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	private void sendConnectionChanged(boolean connectedValue) {
-		if (mOnConnectedChangedChangedListener != null)
-			mOnConnectedChangedChangedListener
+		if (mOnConnectedChangedListener != null)
+			mOnConnectedChangedListener
 					.onConnectedChanged(connectedValue);
 	}
 
@@ -840,9 +840,9 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	// Code to support the common act of taking a turn:
-	public void takeMultiplayerTurn(String matchId, String nextParticipantId,
+	public void takeMultiplayerTurn(String nextParticipantId, String matchId,
 			byte[] matchData) {
-		mMultiplayerService.takeTurn(matchId, nextParticipantId, matchData);
+		mMultiplayerService.takeTurn(nextParticipantId, matchId, matchData);
 	}
 
 	public void finishGame(String matchId, byte[] matchData,
@@ -855,10 +855,10 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks,
 		mMultiplayerService.finishGame(matchId, matchData, results);
 	}
 
-	public void leaveMatch(String matchId, String currentParticipantId,
-			String lastParticipantId, byte[] matchData) {
-		mMultiplayerService.leaveMatch(matchId, currentParticipantId,
-				lastParticipantId, matchData);
+	public void leaveMatch(String nextParticipantId, String currentParticipantId,
+			String matchId, byte[] matchData) {
+		mMultiplayerService.leaveMatch(nextParticipantId, currentParticipantId,
+				matchId, matchData);
 	}
 
 	public void finishGame(String matchId, boolean updateScore,

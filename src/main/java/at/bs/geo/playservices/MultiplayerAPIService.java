@@ -60,7 +60,7 @@ public class MultiplayerAPIService {
         switch (requestCode) {
             // This result carries a selected match in the intent extra. Anything other than
             // RESULT_OK ends handling with no action.
-            case 10001:
+            case GoogleAPIService.RC_LOOK_AT_MATCHES:
                 if (responseCode != Activity.RESULT_OK) {
                     // user cancelled
                     return;
@@ -73,7 +73,7 @@ public class MultiplayerAPIService {
                 break;
             // This result carries the chosen player ids and auto-match limits, which are used to
             // build a new match.
-            case 10000:
+            case GoogleAPIService.RC_SELECT_PLAYERS:
                 if (responseCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -94,11 +94,11 @@ public class MultiplayerAPIService {
 
                 // The question language variant is used as the match variant, so only players with
                 // the same variant are matched together.
-                int mVariant = mLanguageService.getQuestionLanguageVariantNumber();
+                int variant = mLanguageService.getQuestionLanguageVariantNumber();
                 TurnBasedMatchConfig tbmConfig = TurnBasedMatchConfig.builder()
                         .addInvitedPlayers(invitees)
                         .setAutoMatchCriteria(autoMatchCriteria)
-                        .setVariant(mVariant)
+                        .setVariant(variant)
                         .build();
 
                 Log.d(TAG2, "Creating Multiplayer TurnbasedMatch");
@@ -246,13 +246,13 @@ public class MultiplayerAPIService {
                     startMatch(match);
                 }
                 else {
-                    MultiplayerGameData mGameData = MultiplayerGameData.fromJson(match.getData());
+                    MultiplayerGameData gameData = MultiplayerGameData.fromJson(match.getData());
                     String currentPlayerId = match.getParticipantId(Games.Players.getCurrentPlayerId(mGoogleApiClient));
 
                     MultiplayerGameDataService multiplayerGameDataService = new MultiplayerGameDataService();
                     // If the current participant already has an entry in the game data, their part
                     // is done and the status screen opens instead of the game.
-                    if (multiplayerGameDataService.isPlayerAdded(currentPlayerId, mGameData)) {
+                    if (multiplayerGameDataService.isPlayerAdded(currentPlayerId, gameData)) {
                         startMultiplayerStatusActivity(matchId, true);
                     } else {
                         startMatch(match);
