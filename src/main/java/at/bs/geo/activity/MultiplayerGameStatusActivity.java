@@ -168,7 +168,7 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity
 
             // Called directly, not posted to the UI thread, so it runs on whatever thread
             // delivered the match.
-            intiMultiplayerControls.run();
+            initMultiplayerControls.run();
 
             // do following operations only the first time (when creating the status page) or when
             // round changed
@@ -186,14 +186,13 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity
             if (matchChanged && (mTurnBasedMatch.getStatus() == TurnBasedMatch.MATCH_STATUS_COMPLETE)
                  && (mTurnBasedMatch.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN))
             {
-                // Passes false; its meaning is defined by getActivePlayersCount, and the count is
-                // forwarded for achievements.
-                int ownAchievementsCount = mMultiplayerGameDataService.getActivePlayersCount(mMultiplayerGameData, false);
+                // false leaves out automatch placeholders; the count is forwarded for achievements.
+                int activePlayers = mMultiplayerGameDataService.getActivePlayersCount(mMultiplayerGameData, false);
                 // Finishing happens only on this player's turn in a completed match, so each
                 // player reports their own result.
                 boolean currentPlayerWon = mMultiplayerGameDataService.isCurrentPlayerWinner(mMyParticipantId, mMultiplayerGameData);
 
-                googleApiService.finishGame(mTurnBasedMatch.getMatchId(), currentPlayerWon, ownAchievementsCount);
+                googleApiService.finishGame(mTurnBasedMatch.getMatchId(), currentPlayerWon, activePlayers);
             }
         }
     }
@@ -254,7 +253,7 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity
     public void onTurnBasedMatchRemoved(String matchId) {
     }
 
-    private Runnable intiMultiplayerControls = new Runnable()
+    private Runnable initMultiplayerControls = new Runnable()
     {
         @Override
         public void run() {

@@ -303,16 +303,16 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity  implements I
      * in-progress flag and record an answer for the current player and round.
      */
     @Override
-    public void ProcessQuestionResult(int resultCode, int questionTime, int answerGivenPoistion, int correctAnswerPosition, int questionId) {
+    public void ProcessQuestionResult(int resultCode, int secondsLeft, int givenAnswerId, int correctAnswerId, int questionId) {
         mQuestionInProgress = false;
         mQuestionService.stopTimer();
         mQuestionService.dismissImages();
 
-        mMultiplayerGameDataService.addAnswer(questionId, answerGivenPoistion, mCurrentPlayer.playerId, questionTime, mCurrentRound);
+        mMultiplayerGameDataService.addAnswer(questionId, givenAnswerId, mCurrentPlayer.playerId, secondsLeft, mCurrentRound);
 
-        // The time bonus is the question time times MULTIPLAYER_POINTS_PER_SECOND; for example 7
-        // with 10 points per second gives 70.
-        ProcessQuestionResultInternal(resultCode, questionTime * Constants.MULTIPLAYER_POINTS_PER_SECOND);
+        // The time bonus is the seconds left times MULTIPLAYER_POINTS_PER_SECOND; for example 7
+        // seconds with 3 points per second gives 21.
+        ProcessQuestionResultInternal(resultCode, secondsLeft * Constants.MULTIPLAYER_POINTS_PER_SECOND);
 
         mFlip.setInAnimation(this, R.anim.push_down_in);
         mFlip.setOutAnimation(this, R.anim.push_down_out);
@@ -324,7 +324,7 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity  implements I
      * mQuestionCount counts answered questions; once it equals MULTIPLAYER_QUESTION_COUNT the
      * round ends through the ad and takeTurn.
      */
-    private void ProcessQuestionResultInternal(int result, int score) {
+    private void ProcessQuestionResultInternal(int result, int timeScore) {
         mQuestionCount++;
         ImageButton btnQuestion = mClickedButtonTag.questionContext.GetActiveButton();
 
@@ -336,7 +336,7 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity  implements I
         if (result == Constants.ANSWER_CORRECT) {
             if (btnQuestion != null) mGuiService.setButtonImage(btnQuestion, (ButtonTag) btnQuestion.getTag(), true);
             // Only correct answers add both the question's own score and the time bonus.
-            this.AddScore(mClickedButtonTag.score, score);
+            this.AddScore(mClickedButtonTag.score, timeScore);
         } else {
             if (btnQuestion != null) mGuiService.setButtonImage(btnQuestion, (ButtonTag) btnQuestion.getTag(), false);
         }
@@ -545,7 +545,7 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity  implements I
                         e.printStackTrace();
                     }
                 }
-                runOnUiThread(intiMultiplayerControls);
+                runOnUiThread(initMultiplayerControls);
             }
         };
         googleApiService.loadMatch(matchId, loadResult);
@@ -556,7 +556,7 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity  implements I
      * Must run after initMultiplayer has set the round, players, current player and match, and it
      * needs the UI thread.
      */
-    private Runnable intiMultiplayerControls = new Runnable() {
+    private Runnable initMultiplayerControls = new Runnable() {
         public void run() {
             mMultiplayerGuiService.init(mCurrentRound, mMultiplayerGameData.players,
                     mCurrentPlayer.playerId, mTurnBasedMatch);

@@ -24,16 +24,16 @@ public class MultiplayerDBOffsetService {
 	 */
 	public Question getQuestionById(int id) throws SQLException
 	{
-		Dao<Question, Integer> queryQuestion = mContext.getHelper().getQuestionDao();
+		Dao<Question, Integer> questionDao = mContext.getHelper().getQuestionDao();
 
-		QueryBuilder<Question, Integer> builderQuestion = queryQuestion.queryBuilder();
-		Where<Question, Integer> questionquery = builderQuestion.where();
-		questionquery.eq("id", id);
+		QueryBuilder<Question, Integer> builderQuestion = questionDao.queryBuilder();
+		Where<Question, Integer> where = builderQuestion.where();
+		where.eq("id", id);
 
 		builderQuestion.orderBy("displayCount", true);
 		builderQuestion.limit(1l);
 
-		List<Question> questions = queryQuestion.query(builderQuestion.prepare());
+		List<Question> questions = questionDao.query(builderQuestion.prepare());
 
 		if (questions.size() > 0)
 			return questions.get(0);
@@ -43,10 +43,9 @@ public class MultiplayerDBOffsetService {
 	/**
 	 * positive when the stored answer id is lower than the current one, e.g. 105 - 100 = 5.
 	 */
-	public int getAnswerIdOffset(int answerId, int questionAnswerId)
+	public int getAnswerIdOffset(int currentAnswerId, int storedAnswerId)
 	{
-		int answerIdOffset = answerId - questionAnswerId;
-		return answerIdOffset;
+		return currentAnswerId - storedAnswerId;
 	}
 	
 	/**

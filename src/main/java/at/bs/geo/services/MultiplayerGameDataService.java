@@ -145,7 +145,7 @@ public class MultiplayerGameDataService {
 	}
 	
 	/**
-	 * counts round wins for rounds before roundNumber, e.g. roundNumber 2 checks rounds 0 and 1;
+	 * counts round wins in the first roundNumber rounds, e.g. roundNumber 2 checks rounds 1 and 2;
 	 * each round must have at least one score or getHighestScore returns null.
 	 */
 	public int getPlayerWinsToRound(MultiplayerGameData gameData, Player player, int roundNumber)
