@@ -61,7 +61,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	*/
 	public boolean initializeDataBase() throws SQLException {
 		// force creating / upgrading of database
-    	SQLiteDatabase database = this.getWritableDatabase();
+    	this.getWritableDatabase();
     	// Tables are created first, then the file is overwritten by the asset copy, which brings
     	// in the prebuilt rows.
     	if (createDatabase) {

@@ -142,9 +142,7 @@ public class FileHelper {
 		
 		reader.close();
 		
-		String[] queries = sb.toString().split(";");
-		
-		return queries;
+		return sb.toString().split(";");
 	}
 
 }

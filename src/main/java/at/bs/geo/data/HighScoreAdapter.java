@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import at.bs.geo.R;
+import at.bs.geo.util.Constants;
 
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class HighScoreAdapter extends ArrayAdapter<ScoreEntry> {
 			ImageView imageviewTimer = (ImageView)v.findViewById(R.id.imageViewHighScoreTimer);
 			if (imageviewTimer != null) {
 				// Mode 4 turns on both icons; mode 0, and any other value, shows neither.
-				if (entry.scoremode == 1 || entry.scoremode == 4) {
+				if (entry.scoremode == Constants.ScoreOptionTimer || entry.scoremode == Constants.ScoreOptionBoth) {
 					imageviewTimer.setVisibility(View.VISIBLE);
 				} else {
 					imageviewTimer.setVisibility(View.INVISIBLE);
@@ -74,7 +75,7 @@ public class HighScoreAdapter extends ArrayAdapter<ScoreEntry> {
 			// score modes 2 and 4 were played with jokers
 			ImageView imageviewJoker = (ImageView)v.findViewById(R.id.imageViewHighScoreJoker);
 			if (imageviewJoker != null) {
-				if (entry.scoremode == 2 || entry.scoremode == 4) {
+				if (entry.scoremode == Constants.ScoreOptionJoker || entry.scoremode == Constants.ScoreOptionBoth) {
 					imageviewJoker.setVisibility(View.VISIBLE);
 				} else {
 					imageviewJoker.setVisibility(View.INVISIBLE);

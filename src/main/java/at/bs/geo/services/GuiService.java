@@ -37,7 +37,7 @@ public class GuiService {
 	 * runs on the UI thread via runOnUiThread; a failed dismiss is only logged, and the field is
 	 * cleared in finally so a second call is a no-op.
 	 */
-	private Runnable returnRes = new Runnable() {
+	private Runnable dismissProgressDialog = new Runnable() {
 		@Override
 		public void run() {
 			if (m_ProgressDialog != null) {
@@ -97,7 +97,7 @@ public class GuiService {
 		mQuestionContext.RegisterButtons();
 		// dismissal is posted to the UI thread because this may be called from a background worker
 		// while the dialog is showing.
-		mActivity.runOnUiThread(returnRes);
+		mActivity.runOnUiThread(dismissProgressDialog);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class GuiService {
 		}
 		
 		mQuestionContext.RegisterButtons(ids);
-		mActivity.runOnUiThread(returnRes);
+		mActivity.runOnUiThread(dismissProgressDialog);
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public class GuiService {
 	 */
 	public void ShowProgressDialog()
 	{
-		// the dialog is indeterminate and stays until returnRes runs; calling this twice loses the
+		// the dialog is indeterminate and stays until dismissProgressDialog runs; calling this twice loses the
 		// first dialog reference.
 		m_ProgressDialog = ProgressDialog.show(mActivity, mActivity.getString(R.string.please_wait), mActivity.getString(R.string.preparing_game), true);
 	}
@@ -198,21 +198,16 @@ public class GuiService {
 	 */
 	private Category LoadCategory(String language) throws SQLException
 	{
-		mActivity.getIntent();
-		new LanguageService(mActivity);
-		
 		// at least one category must exist for the language, otherwise get(0) throws
 		// IndexOutOfBoundsException.
 		Dao<Category, Integer> categoryDao = mActivity.getHelper().getCategoryDao();
 		
 		QueryBuilder<Category, Integer> builder = categoryDao.queryBuilder();
-		Where<Category, Integer> queryBuilder = builder.where();
-		queryBuilder.eq("language", language);
+		Where<Category, Integer> where = builder.where();
+		where.eq("language", language);
 		
 		// if several categories match, only the first returned row is used.
 		List<Category> categories = categoryDao.query(builder.prepare());
-		Category cat = categories.get(0);
-		
-		return cat;
+		return categories.get(0);
 	}
 }

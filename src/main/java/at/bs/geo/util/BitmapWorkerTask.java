@@ -20,14 +20,14 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
     private final WeakReference<ImageView> imageViewReference;
     private int data = 0;
     private Context mContext = null;
-    private final AtomicInteger mAtomicInteger;
+    private final AtomicInteger mCounter;
     MultiplayerStatusGuiService.OnGuiInitialized mOnGuiInitialized;
 
-    public BitmapWorkerTask(Context context, ImageView imageView, AtomicInteger atomicInteger, MultiplayerStatusGuiService.OnGuiInitialized onGuiInitialized) {
+    public BitmapWorkerTask(Context context, ImageView imageView, AtomicInteger counter, MultiplayerStatusGuiService.OnGuiInitialized onGuiInitialized) {
         // Use a WeakReference to ensure the ImageView can be garbage collected
         imageViewReference = new WeakReference<ImageView>(imageView);
         mContext = context;
-        mAtomicInteger = atomicInteger;
+        mCounter = counter;
         mOnGuiInitialized = onGuiInitialized;
     }
 
@@ -51,8 +51,8 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
             }
             // Without a counter, value stays 0 and the callback fires after every decode.
             int value = 0;
-            if(mAtomicInteger != null)
-                value = mAtomicInteger.decrementAndGet();
+            if(mCounter != null)
+                value = mCounter.decrementAndGet();
 
             Log.d("WORKCOUNTER", String.valueOf(value));
             if(value == 0){

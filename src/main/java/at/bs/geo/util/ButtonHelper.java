@@ -148,7 +148,6 @@ public class ButtonHelper {
         if(buttonTag == null)
             return null;
 
-        TextView tv = (TextView)context.findViewById(buttonTag.textBoxId);
-        return tv;
+        return (TextView)context.findViewById(buttonTag.textBoxId);
     }
 }

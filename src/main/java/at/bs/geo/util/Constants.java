@@ -5,8 +5,9 @@ public class Constants {
     public static String LOG_NAME = "at.bs.geo";
 
     /**
-     * Name of the settings store. The keys below are stored values, so renaming any of them makes
-     * values saved earlier unreachable.
+     * Name of the old settings store, copied once into the default shared preferences by
+     * SettingsService.CopyOldSettings. The keys below are stored values, so renaming any of them
+     * makes values saved earlier unreachable.
      */
     public static String SETTINGS = "euroQuizSettings";
     public static String SETTINGS_USE_SOUNDS = "useSounds";
