@@ -67,11 +67,11 @@ public class HighscoreActivity extends OrmLiteBaseListActivity<DatabaseHelper> {
     private List<ScoreEntry> LoadScores()
     {
         try {
-            Dao<ScoreEntry,Integer> dao = ((DatabaseHelper)this.getHelper()).getHighscoreDao();
+            Dao<ScoreEntry,Integer> dao = getHelper().getHighscoreDao();
             QueryBuilder<ScoreEntry, Integer> queryBuilder = dao.queryBuilder();
             // Highest score first; with the limit below, only the best 15 rows are fetched.
             queryBuilder.orderBy("score", false);
-            queryBuilder.limit((long)15);
+            queryBuilder.limit(15L);
 
             PreparedQuery<ScoreEntry> preparedQuery = queryBuilder.prepare();
             return dao.query(preparedQuery);
@@ -121,7 +121,7 @@ public class HighscoreActivity extends OrmLiteBaseListActivity<DatabaseHelper> {
     private void ClearHighscore()
     {
         try {
-            Dao dao = ((DatabaseHelper) this.getHelper()).getHighscoreDao();
+            Dao dao = getHelper().getHighscoreDao();
             // Loads every row then deletes them as a collection; cost grows with the table size.
             dao.delete(dao.queryForAll());
 

@@ -151,8 +151,8 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
                 }
             }
         };
-        Thread threadsettings = new Thread(null, loadQuestions, "LoadQuestionBackGround");
-        threadsettings.start();
+        Thread loadQuestionsThread = new Thread(null, loadQuestions, "LoadQuestionBackGround");
+        loadQuestionsThread.start();
 
         mGuiService.ShowProgressDialog();
     }
@@ -334,8 +334,8 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
         mFlip.showNext();
         mGameDisplayMode = Constants.GameDisplayModeQuestion;
 
-        // The joker flipper is optional in some layouts and moves in step with the main flipper
-        // when present.
+        // The joker flipper moves in step with the main flipper; the null check guards a layout
+        // without it.
         if(mFlipJoker != null){
             mFlipJoker.showNext();
         }
@@ -349,7 +349,7 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
     }
 
     @Override
-    public void ProcessQuestionResult(int answerResult, int answerTime, int answerButtonPosition, int timerSeconds, int jokerType){
+    public void ProcessQuestionResult(int answerResult, int secondsLeft, int givenAnswerId, int correctAnswerId, int questionId){
         // Cleared first so the overview accepts new clicks once it is back.
         mQuestionInProgress = false;
         // The timer is stopped before the flipper returns to the overview, so it cannot fire for a
@@ -357,9 +357,9 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
         mQuestionService.stopTimer();
         mQuestionService.dismissImages();
         setJokerCount();
-        // Bonus points grow with answerTime, scaled by POINTS_PER_SECOND. For example, 5 with a
-        // factor of 10 adds 50 on top of the question's base score.
-        ProcessQuestionResultInternal(answerResult, answerTime * Constants.POINTS_PER_SECOND);
+        // The seconds left, times POINTS_PER_SECOND, are the bonus points that a correct answer
+        // adds on top of the question's base score.
+        ProcessQuestionResultInternal(answerResult, secondsLeft * Constants.POINTS_PER_SECOND);
 
         mFlip.setInAnimation(this, R.anim.push_down_in);
         mFlip.setOutAnimation(this, R.anim.push_down_out);
@@ -372,8 +372,7 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
     }
 
     private void ProcessQuestionResultInternal(int result, int points){
-        // Counted before either branch, so a bonus answer also raises mQuestionCount. It then
-        // never equals 15 with a bonus question still to offer.
+        // Counted before either branch, so a bonus answer also raises mQuestionCount.
         mQuestionCount++;
         if(!mIsBonusQuestion) {
             ImageButton activeButton = mClickedButtonTag.questionContext.GetActiveButton();
@@ -406,7 +405,7 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
             CalculateBonusScore(result);
             showFinishedDialog();
         }
-        // The bonus question is offered only after the 15th counted answer, only if that answer
+        // Here the bonus question is offered after the 15th counted answer, only if that answer
         // was correct, and not while a rewarded video is marked as playing. A rewarded retry
         // lowers mQuestionCount again, so only answers that stand count toward the 15.
         if(mQuestionCount == 15 && result == Constants.ANSWER_CORRECT && !mRewardVideoPlaying){
@@ -489,7 +488,7 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
     }
 
     private void setJokerCount(){
-        // Null-safe because ProcessQuestionResult may call this again after the view is gone.
+        // Null-safe in case the layout has no joker counter.
         if(mJokerCountView != null){
             mJokerCountView.setText(mJokerService.mJokerCount + "x");
         }
@@ -549,8 +548,8 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
                     MainActivity.this.finish();
                 }
             }).setNegativeButton(getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dabimg, int id) {
-                    dabimg.cancel();
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
                 }
             });
             AlertDialog alert = alertDialogBuilder.create();
@@ -568,11 +567,11 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
                 public void onClick(DialogInterface dialog, int id) {
                     // Leaving a running question counts as a wrong answer with zero time, so no
                     // bonus points are added.
-                    ProcessQuestionResult(Constants.ANSWER_WRONG, 0, 0,0,0);
+                    ProcessQuestionResult(Constants.ANSWER_WRONG, 0, Constants.MULTIPLAYER_NOANSWER_GIVEN, 0, 0);
                 }
             }).setNegativeButton(getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dabimg, int id) {
-                    dabimg.cancel();
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
                 }
             });
             AlertDialog alert = alertDialogBuilder.create();
@@ -659,8 +658,7 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
     }
 
     private void submitHighscoreToGoogle(){
-        String highscoreId = getHighScoreListId();
-        googleApiService.submitScore(mScore, highscoreId);
+        googleApiService.submitScore(mScore, getHighScoreListId());
     }
 
     /**
@@ -772,8 +770,7 @@ public class MainActivity extends BaseGoogleAPIActivity implements IQuestionFini
             mGuiService.resetButtonImage(activeButton);
 
             try {
-                Question question = mClickedButtonTag.questionContext.GetNewQuestion(mClickedButtonTag.question);
-                mClickedButtonTag.question = question;
+                mClickedButtonTag.question = mClickedButtonTag.questionContext.GetNewQuestion(mClickedButtonTag.question);
 
                 activeButton.setEnabled(true);
                 TextView textView = ButtonHelper.GetImageButtonTextView(activeButton, MainActivity.this);

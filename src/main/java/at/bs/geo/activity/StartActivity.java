@@ -177,10 +177,10 @@ public class StartActivity extends BaseGoogleAPIActivity implements View.OnClick
             return;
         }
 
-        // Request codes other than 1001 are passed to the base activity, which handles its own
-        // results.
-        if (requestCode == 1001) {
-            if (responseCode == 0) {
+        // Request codes other than REQUEST_CODE_RECOVER_PLAY_SERVICES are passed to the base
+        // activity, which handles its own results.
+        if (requestCode == REQUEST_CODE_RECOVER_PLAY_SERVICES) {
+            if (responseCode == RESULT_CANCELED) {
                 Toast.makeText(this, "Google Play Services must be installed.",
                         Toast.LENGTH_SHORT).show();
                 finish();
@@ -295,11 +295,11 @@ public class StartActivity extends BaseGoogleAPIActivity implements View.OnClick
         updateDbProgress = (ProgressBar) layout.findViewById(R.id.progressBarDbUpdate);
         updateDbTextView = (TextView) layout.findViewById(R.id.textViewUpdateDb);
 
-        AlertDialog.Builder quizFinishedBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder updateInfoBuilder = new AlertDialog.Builder(this);
 
-        quizFinishedBuilder.setView(layout);
+        updateInfoBuilder.setView(layout);
 
-        quizFinishedBuilder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        updateInfoBuilder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
                     saveUpdateInfoStatus();
@@ -309,11 +309,11 @@ public class StartActivity extends BaseGoogleAPIActivity implements View.OnClick
             }
         });
 
-        final AlertDialog quizFinishedAlertDialog = quizFinishedBuilder.create();
+        final AlertDialog updateInfoAlertDialog = updateInfoBuilder.create();
         // The positive button exists only once the dialog is shown, so it is grabbed here. It
         // stays disabled until the database work sets updateFinished; updateDbDone enables it
         // later if needed.
-        quizFinishedAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        updateInfoAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 dialogOKButton = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
@@ -330,7 +330,7 @@ public class StartActivity extends BaseGoogleAPIActivity implements View.OnClick
             updateDbTextView.setTextColor(getResources().getColor(R.color.updateDB_text_done));
         }
 
-        quizFinishedAlertDialog.show();
+        updateInfoAlertDialog.show();
 
         return true;
     }

@@ -26,8 +26,8 @@ public class ScreenshotMainActivity extends BaseGoogleAPIActivity implements IQu
 
 	private int mCurrentQuestionIndex = 0;
 	/**
-	 * Ids are looked up with GetQuestion; an id with no matching row is skipped without showing
-	 * anything.
+	 * Ids are looked up with GetQuestion; an id with no matching row shows nothing, and since no
+	 * answer then arrives the sequence stops there.
 	 */
 	private ArrayList<Integer> mQuestionsToDisplay = new ArrayList<Integer>(Arrays.asList(1023, 4658, 4924, 4278, 4704, 100002, 104440, 104486, 103967, 104833));
 	private QuestionService mQuestionService;
@@ -102,7 +102,7 @@ public class ScreenshotMainActivity extends BaseGoogleAPIActivity implements IQu
 	 * question so they do not stay over from the last one.
 	 */
 	@Override
-	public void ProcessQuestionResult(int point, int correct, int incorrect, int jokerBonus, int bonusPotMultiplicator) {
+	public void ProcessQuestionResult(int answerResult, int secondsLeft, int givenAnswerId, int correctAnswerId, int questionId) {
 		mQuestionService.stopTimer();
 		mQuestionService.dismissImages();
 		
