@@ -8,6 +8,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.PlayGamesStandIn;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.ParticipantResult;
@@ -71,7 +72,7 @@ public class TurnBasedMultiplayer {
 
 		@Override
 		public Status getStatus() {
-			return new Status(0);
+			return new Status(GamesStatusCodes.STATUS_OK);
 		}
 
 		@Override
